@@ -73,12 +73,15 @@ public class Lushwelcom {
 
             Properties config = new Properties();
             try (BufferedReader reader = Files.newBufferedReader(configFilePath)) {
-                // Parsed as Java properties, not YAML: "key: value" lines work, but surrounding
-                // quotes stay part of the value.
+                // Parsed as Java properties, not YAML: "key: value" lines work, and one pair of
+                // surrounding quotes is dropped below.
                 config.load(reader);
             }
             // A missing key keeps the current message, so a reload never blanks it.
-            welcomeMessage = config.getProperty("welcome_message", welcomeMessage);
+            String value = config.getProperty("welcome_message");
+            if (value != null) {
+                welcomeMessage = value.replaceAll("(?s)^\"(.*)\"$", "$1");
+            }
             logger.info("Configuration rechargée avec succès.");
         } catch (IOException e) {
             logger.error("Erreur lors du chargement du fichier de configuration : ", e);
