@@ -61,7 +61,7 @@ public class Lushwelcom {
     /**
      * Charge la configuration depuis le fichier config.yml
      */
-    private void loadConfig() {
+    private boolean loadConfig() {
         try {
             if (Files.notExists(configFilePath)) {
                 // FileWriter does not create parent folders, so they must exist first.
@@ -83,8 +83,10 @@ public class Lushwelcom {
                 welcomeMessage = value.replaceAll("(?s)^\"(.*)\"$", "$1");
             }
             logger.info("Configuration rechargée avec succès.");
+            return true;
         } catch (IOException e) {
             logger.error("Erreur lors du chargement du fichier de configuration : ", e);
+            return false;
         }
     }
 
@@ -122,7 +124,7 @@ public class Lushwelcom {
     }
 
     @Subscribe
-    public void onPlayerJoin(ServerConnectedEvent event) {
+    public synchronized void onPlayerJoin(ServerConnectedEvent event) {
         Player player = event.getPlayer();
         UUID playerUUID = player.getUniqueId();
 
@@ -150,9 +152,8 @@ public class Lushwelcom {
         public void execute(Invocation invocation) {
             CommandSource source = invocation.source();
 
-            loadConfig();
-
-            source.sendMessage(Component.text("La configuration a été rechargée avec succès."));
+            source.sendMessage(Component.text(loadConfig() ? "La configuration a été rechargée avec succès."
+                    : "Erreur lors du rechargement de la configuration."));
 
         }
     }

@@ -52,7 +52,7 @@ public class Proxy implements ProxyServer, CommandManager {
         if (words[0].equals("join") && words.length == 2) {
             Player player = players.computeIfAbsent(words[1], name -> new Player() {
                 public UUID getUniqueId() {
-                    return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes()); // offline mode
+                    return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
                 }
 
                 public String getUsername() {
